@@ -36,6 +36,7 @@ import org.appcelerator.titanium.TiApplication;
  * Titanium module that prints through a Dravalor ESC/POS printer over Bluetooth or USB. Card reader
  * data is forwarded to JavaScript as events chosen by approvalType.
  */
+@Kroll.module(name = "ModuleAndroidDravalorPrinter", id = "co.kr.galvivan.dravalor.printer")
 public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 	// Titanium App 객체
 	public static TiApplication con = TiApplication.getInstance();

@@ -1,0 +1,233 @@
+/*
+ * Stand-in for the printer, a device that is not rebuilt: it plays the receipt printer with its
+ * card reader, or a label printer, at the far end of Robolectric's Bluetooth socket or USB
+ * connection. It keeps every byte it receives, answers the status request and the card reader's
+ * commands as the README's protocol says, and sends a card frame when told to swipe a card.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+
+public class PrinterStandIn {
+	public static final int STATUS_ONLINE = 0x12;
+	private static final int DLE = 0x10, EOT = 0x04, GS = 0x1d, FS = 0x1c, STX = 0x02, ETX = 0x03;
+	private static final int READY = 0x40, IDLE = 0x00;
+
+	/** The printer that the next USB connection reaches */
+	private static volatile PrinterStandIn usbPrinter;
+
+	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+	private int parsed;
+	private boolean armed;
+	/** One thread writes every answer: Robolectric's pipes fail once their last writer has ended. */
+	private final ExecutorService writer = Executors.newSingleThreadExecutor();
+	private volatile Consumer<byte[]> toApp;
+
+	/** The printer behind the Bluetooth socket that the app opens in this test. */
+	public static PrinterStandIn onBluetooth() {
+		try {
+			BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:00")
+					.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+			final ShadowBluetoothSocket shadow = shadowOf(socket);
+			PrinterStandIn printer = new PrinterStandIn();
+			printer.toApp = bytes -> write(shadow.getInputStreamFeeder(), bytes);
+			printer.listen(shadow.getOutputStreamSink());
+			return printer;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A USB printer (printer class, bulk OUT and IN) attached with the app's permission. The test
+	 * class needs @Config(shadows = PrinterStandIn.UsbLink.class).
+	 */
+	public static PrinterStandIn onUsb(Context context, int vendorId) {
+		UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+		UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+		UsbInterface usbInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+		usbInterface.setEndpoints(new UsbEndpoint[] { out, in });
+		UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 50);
+		configuration.setInterfaces(new UsbInterface[] { usbInterface });
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/" + vendorId, vendorId, 1, 0, 0, 0,
+				"stand-in", "printer", "1.0", new UsbConfiguration[] { configuration }, "1", false, false, false,
+				false, false).build(new IUsbSerialReader.Stub() {
+					public String getSerial(String packageName) {
+						return "1";
+					}
+				});
+		shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+		usbPrinter = new PrinterStandIn();
+		return usbPrinter;
+	}
+
+	/** Joins the stand-in to each USB connection whose printer interface the app claims. */
+	@Implements(UsbDeviceConnection.class)
+	public static class UsbLink extends ShadowUsbDeviceConnection {
+		@Override
+		@Implementation
+		protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+			boolean claimed = super.claimInterface(usbInterface, force);
+			PrinterStandIn printer = usbPrinter;
+			if (printer != null) {
+				printer.toApp = this::writeIncomingData;
+				printer.listen(getOutgoingDataStream());
+			}
+			return claimed;
+		}
+	}
+
+	private static void write(OutputStream out, byte[] bytes) {
+		try {
+			out.write(bytes);
+			out.flush();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void listen(final InputStream fromApp) {
+		Thread reader = new Thread(() -> {
+			byte[] buf = new byte[4096];
+			try {
+				for (int n = fromApp.read(buf); n >= 0; n = fromApp.read(buf)) {
+					take(Arrays.copyOf(buf, n));
+				}
+			} catch (IOException e) {
+				// the app closed the port
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	private synchronized void take(byte[] bytes) {
+		received.write(bytes, 0, bytes.length);
+		byte[] all = received.toByteArray();
+		for (int used = command(all, parsed); used > 0; used = command(all, parsed)) {
+			parsed += used;
+		}
+		notifyAll();
+	}
+
+	/** Carries out the command at pos: the bytes it takes, or 0 until all of it has come. */
+	private int command(byte[] all, int pos) {
+		int left = all.length - pos;
+		if (left < 1) {
+			return 0;
+		}
+		if (all[pos] == DLE || all[pos] == GS) {
+			if (left < 3) {
+				return 0;
+			}
+			if (all[pos] == DLE && all[pos + 1] == EOT) {
+				send(STATUS_ONLINE);
+				return 3;
+			}
+			if (all[pos] == GS && all[pos + 1] == 'm') {
+				if (all[pos + 2] == 'A') {
+					armed = true;
+					send(READY);
+				} else if (all[pos + 2] == 'C') {
+					armed = false;
+				} else if (all[pos + 2] == 'S') {
+					send(armed ? READY : IDLE);
+				}
+				return 3;
+			}
+			if (all[pos] == GS && all[pos + 1] == 'v' && all[pos + 2] == '0') {
+				// Raster image: m xL xH yL yH, then its bytes, which are no commands
+				if (left < 8) {
+					return 0;
+				}
+				int bytes = ((all[pos + 4] & 0xff) + (all[pos + 5] & 0xff) * 256)
+						* ((all[pos + 6] & 0xff) + (all[pos + 7] & 0xff) * 256);
+				return left < 8 + bytes ? 0 : 8 + bytes;
+			}
+		}
+		return 1;
+	}
+
+	private void send(int b) {
+		send(new byte[] { (byte) b });
+	}
+
+	/** Sends bytes to the app, as the printer's answer. */
+	public void send(byte[] bytes) {
+		writer.execute(() -> toApp.accept(bytes));
+	}
+
+	/**
+	 * Swipes a card at the reader. An armed reader sends the card's frame, or the frame of a failed
+	 * read when track2 is empty, and is no longer armed.
+	 * @return whether the reader was armed
+	 */
+	public synchronized boolean swipe(String track2) {
+		if (!armed) {
+			return false;
+		}
+		armed = false;
+		String frame = track2.isEmpty() ? "" + (char) STX + '1' + (char) ETX
+				: "" + (char) STX + '0' + (char) FS + (char) FS + track2 + (char) FS + (char) ETX;
+		send(frame.getBytes());
+		return true;
+	}
+
+	public synchronized boolean isArmed() {
+		return armed;
+	}
+
+	/** Everything received so far. */
+	public synchronized byte[] received() {
+		return received.toByteArray();
+	}
+
+	/** Waits up to five seconds until the received bytes hold expected. */
+	public synchronized boolean waitFor(byte[] expected) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (indexOf(received.toByteArray(), expected, 0) < 0) {
+			long left = end - System.currentTimeMillis();
+			if (left <= 0) {
+				return false;
+			}
+			wait(left);
+		}
+		return true;
+	}
+
+	public static int indexOf(byte[] all, byte[] part, int from) {
+		for (int i = from; i <= all.length - part.length; i++) {
+			if (Arrays.equals(Arrays.copyOfRange(all, i, i + part.length), part)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
