@@ -9,11 +9,15 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.renvovia.pigcounter.Harness;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.dravalor.jpos.printer.ESCPOSPrinter;
+import com.dravalor.port.PortInput;
+import com.dravalor.port.PortMediator;
 import com.dravalor.request.android.RequestHandler;
 
 import org.junit.After;
@@ -163,6 +167,14 @@ public class PrinterBluetoothTest {
 		printer.connectDeviceFree(MAC, "0");
 		assertEquals(PrinterStandIn.STATUS_ONLINE, printer.getPrinterStatus());
 		assertEquals("" + PrinterStandIn.STATUS_ONLINE, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void printerThatSendsNothingFailsTheReaderAndStatus() {
+		PortMediator.getInstance().setIs(new PortInput(new ByteArrayInputStream(new byte[0])));
+		printer.readyToRead("D1");
+		assertEquals("카드리더기 초기화에 실패 했습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, new ESCPOSPrinter("EUC-KR").status());
 	}
 
 	@Test

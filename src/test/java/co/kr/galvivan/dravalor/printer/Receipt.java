@@ -25,7 +25,7 @@ public class Receipt {
 		return bytes(logoBits()).bytes(RESET);
 	}
 
-	static byte[] logoBits() {
+	public static byte[] logoBits() {
 		byte[] bits = new byte[12 * 48];
 		for (int y = 12; y < 36; y++) {
 			for (int x = 2; x < 10; x++) {
