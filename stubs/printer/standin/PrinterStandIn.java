@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 public class PrinterStandIn {
 	public static final int STATUS_ONLINE = 0x12;
-	private static final int DLE = 0x10, EOT = 0x04, GS = 0x1d, FS = 0x1c, STX = 0x02, ETX = 0x03;
+	private static final int DLE = 0x10, EOT = 0x04, ESC = 0x1b, GS = 0x1d, FS = 0x1c, STX = 0x02, ETX = 0x03;
 	private static final int READY = 0x40, IDLE = 0x00;
 
 	/** The printer that the next USB connection reaches */
@@ -47,7 +47,11 @@ public class PrinterStandIn {
 	private int parsed;
 	private boolean armed;
 	/** One thread writes every answer: Robolectric's pipes fail once their last writer has ended. */
-	private final ExecutorService writer = Executors.newSingleThreadExecutor();
+	private final ExecutorService writer = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		return thread;
+	});
 	private volatile Consumer<byte[]> toApp;
 
 	/** The printer behind the Bluetooth socket that the app opens in this test. */
@@ -131,48 +135,55 @@ public class PrinterStandIn {
 	private synchronized void take(byte[] bytes) {
 		received.write(bytes, 0, bytes.length);
 		byte[] all = received.toByteArray();
-		for (int used = command(all, parsed); used > 0; used = command(all, parsed)) {
-			parsed += used;
+		while (parsed < all.length) {
+			int length = commandLength(all, parsed);
+			if (length < 0) {
+				break;
+			}
+			if (length == 3) {
+				carryOut(all[parsed], all[parsed + 1], all[parsed + 2]);
+			}
+			parsed += Math.max(length, 1);
 		}
 		notifyAll();
 	}
 
-	/** Carries out the command at pos: the bytes it takes, or 0 until all of it has come. */
-	private int command(byte[] all, int pos) {
+	/**
+	 * The length of the ESC/POS command at pos: 0 for a byte of text, -1 until all of it has come.
+	 * A raster image (GS v 0 m xL xH yL yH) takes its bytes too, which are no commands.
+	 */
+	public static int commandLength(byte[] all, int pos) {
 		int left = all.length - pos;
-		if (left < 1) {
+		if (all[pos] != DLE && all[pos] != GS && all[pos] != ESC) {
 			return 0;
 		}
-		if (all[pos] == DLE || all[pos] == GS) {
-			if (left < 3) {
-				return 0;
+		if (left < 3) {
+			return -1;
+		}
+		if (all[pos] == GS && all[pos + 1] == 'v' && all[pos + 2] == '0') {
+			if (left < 8) {
+				return -1;
 			}
-			if (all[pos] == DLE && all[pos + 1] == EOT) {
-				send(STATUS_ONLINE);
-				return 3;
-			}
-			if (all[pos] == GS && all[pos + 1] == 'm') {
-				if (all[pos + 2] == 'A') {
-					armed = true;
-					send(READY);
-				} else if (all[pos + 2] == 'C') {
-					armed = false;
-				} else if (all[pos + 2] == 'S') {
-					send(armed ? READY : IDLE);
-				}
-				return 3;
-			}
-			if (all[pos] == GS && all[pos + 1] == 'v' && all[pos + 2] == '0') {
-				// Raster image: m xL xH yL yH, then its bytes, which are no commands
-				if (left < 8) {
-					return 0;
-				}
-				int bytes = ((all[pos + 4] & 0xff) + (all[pos + 5] & 0xff) * 256)
-						* ((all[pos + 6] & 0xff) + (all[pos + 7] & 0xff) * 256);
-				return left < 8 + bytes ? 0 : 8 + bytes;
+			int bytes = ((all[pos + 4] & 0xff) + (all[pos + 5] & 0xff) * 256)
+					* ((all[pos + 6] & 0xff) + (all[pos + 7] & 0xff) * 256);
+			return left < 8 + bytes ? -1 : 8 + bytes;
+		}
+		return 3;
+	}
+
+	private void carryOut(byte first, byte second, byte third) {
+		if (first == DLE && second == EOT) {
+			send(STATUS_ONLINE);
+		} else if (first == GS && second == 'm') {
+			if (third == 'A') {
+				armed = true;
+				send(READY);
+			} else if (third == 'C') {
+				armed = false;
+			} else if (third == 'S') {
+				send(armed ? READY : IDLE);
 			}
 		}
-		return 1;
 	}
 
 	private void send(int b) {
