@@ -313,10 +313,10 @@ public class ZPLPrinter {
 		
 		
 		int[][] tpix = imageLoader.imageLoad(filename);
-		// One bit per pixel with integer division: a 384 by 100 array gives 384*100/8 = 4800. The
-		// same value is used for both byte counts in ^GF.
-		int length = (tpix.length * tpix[0].length / 8 );
+		// One bit per pixel, each row padded to whole bytes: a 384 by 100 array gives 48*100 = 4800.
+		// The same value is used for both byte counts in ^GF.
 		int rowByte = converter.getByteWidth(tpix.length);
+		int length = rowByte * tpix[0].length;
 		
 		
 		byte[] img =converter.convertBitImage(tpix, imageLoader.getThresHoldValue());
@@ -339,8 +339,8 @@ public class ZPLPrinter {
 		MobileImageConverter mConverter = new MobileImageConverter();
 		
 		int[][] img = imageLoader.getByteArray(bitmap);
-		int length = (img.length*img[0].length/8);
 		int rowByte = mConverter.getByteWidth(img.length);
+		int length = rowByte * img[0].length;
 		
 		byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
 		String GF = "^GFB" + "," + length + "," + length + "," + rowByte + ",";
