@@ -93,6 +93,7 @@ public class PrinterFlow {
 				Thread.sleep(20);
 				showToasts();
 			}
+			out.println("  card reader armed: " + standIn.isArmed());
 			step("disconnect()");
 			printer.disconnect();
 			step("");

@@ -233,7 +233,7 @@ public class PrinterStandIn {
 		return true;
 	}
 
-	public static int indexOf(byte[] all, byte[] part, int from) {
+	private static int indexOf(byte[] all, byte[] part, int from) {
 		for (int i = from; i <= all.length - part.length; i++) {
 			if (Arrays.equals(Arrays.copyOfRange(all, i, i + part.length), part)) {
 				return i;

@@ -2,13 +2,6 @@
 package org.appcelerator.kroll;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class KrollDict extends HashMap<String, Object> {
-	public KrollDict() {
-	}
-
-	public KrollDict(Map<String, ?> map) {
-		super(map);
-	}
 }
