@@ -13,8 +13,8 @@ import java.util.function.Consumer;
  * next card frame (STX ... ETX) goes to it; every other byte waits here to be read.
  */
 public class PortInput extends InputStream {
-	public static final int STX = 0x02;
-	public static final int ETX = 0x03;
+	private static final int STX = 0x02;
+	private static final int ETX = 0x03;
 
 	private final LinkedBlockingQueue<Integer> received = new LinkedBlockingQueue<Integer>();
 	private volatile Consumer<byte[]> cardReader;
@@ -112,11 +112,6 @@ public class PortInput extends InputStream {
 			b = received.poll();
 		}
 		return n == 0 ? -1 : n;
-	}
-
-	@Override
-	public int available() {
-		return received.size();
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class AndroidMSR {
 	private static final byte[] CANCEL = { GS, 'm', 'C' };
 	private static final byte[] STATE = { GS, 'm', 'S' };
 	/** The reader's answer to ARM, and to STATE while it is armed */
-	public static final int READY = 0x40;
+	private static final int READY = 0x40;
 	/** Tenths of a second to wait for the answer to STATE */
 	private static final int STATE_WAIT = 10;
 
