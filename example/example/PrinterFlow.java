@@ -29,6 +29,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import co.kr.galvivan.dravalor.printer.ModuleAndroidDravalorPrinterModule;
@@ -47,6 +48,7 @@ public class PrinterFlow {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
+	@Config(shadows = PrinterStandIn.BluetoothLink.class)
 	public static class Run {
 		PrintStream out;
 		int toastsShown, eventsFired;

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the printer, a device that is not rebuilt: it plays the receipt printer with its
- * card reader, or a label printer, at the far end of Robolectric's Bluetooth socket or USB
- * connection. It keeps every byte it receives, answers the status request and the card reader's
+ * card reader, or a label printer, at the far end of each Bluetooth socket or USB connection that
+ * the app opens. It keeps every byte it receives, answers the status request and the card reader's
  * commands as the README's protocol says, and sends a card frame when told to swipe a card.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
@@ -32,6 +32,8 @@ import java.util.function.Consumer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
@@ -40,12 +42,13 @@ public class PrinterStandIn {
 	private static final int DLE = 0x10, EOT = 0x04, ESC = 0x1b, GS = 0x1d, FS = 0x1c, STX = 0x02, ETX = 0x03;
 	private static final int READY = 0x40, IDLE = 0x00;
 
-	/** The printer that the next USB connection reaches */
-	private static volatile PrinterStandIn usbPrinter;
+	/** The printers that the next USB and Bluetooth connections reach */
+	private static volatile PrinterStandIn usbPrinter, bluetoothPrinter;
 
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 	private int parsed;
 	private boolean armed;
+	private volatile boolean switchedOff;
 	/** One thread writes every answer: Robolectric's pipes fail once their last writer has ended. */
 	private final ExecutorService writer = Executors.newSingleThreadExecutor(task -> {
 		Thread thread = new Thread(task);
@@ -54,18 +57,38 @@ public class PrinterStandIn {
 	});
 	private volatile Consumer<byte[]> toApp;
 
-	/** The printer behind the Bluetooth socket that the app opens in this test. */
+	/**
+	 * The printer on Bluetooth, at any address. The test class needs
+	 * @Config(shadows = PrinterStandIn.BluetoothLink.class).
+	 */
 	public static PrinterStandIn onBluetooth() {
-		try {
-			BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:00")
-					.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-			final ShadowBluetoothSocket shadow = shadowOf(socket);
-			PrinterStandIn printer = new PrinterStandIn();
-			printer.toApp = bytes -> write(shadow.getInputStreamFeeder(), bytes);
-			printer.listen(shadow.getOutputStreamSink());
-			return printer;
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		bluetoothPrinter = new PrinterStandIn();
+		return bluetoothPrinter;
+	}
+
+	/** From now on, Bluetooth connections to this printer fail, as to a printer out of reach. */
+	public void switchOff() {
+		switchedOff = true;
+	}
+
+	/** Gives each Bluetooth socket that the app creates, as a device does, joined to the printer on Bluetooth. */
+	@Implements(BluetoothDevice.class)
+	public static class BluetoothLink extends ShadowBluetoothDevice {
+		@Override
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+			ShadowBluetoothSocket shadow = shadowOf(socket);
+			PrinterStandIn printer = bluetoothPrinter;
+			if (printer == null || printer.switchedOff) {
+				// Robolectric's socket throws this on connect() once it is closed.
+				shadow.setConnectException(new IOException("no printer in reach"));
+				socket.close();
+			} else {
+				printer.toApp = bytes -> write(shadow.getInputStreamFeeder(), bytes);
+				printer.listen(shadow.getOutputStreamSink());
+			}
+			return socket;
 		}
 	}
 

@@ -26,7 +26,7 @@ import co.kr.galvivan.dravalor.printer.Receipt;
 import standin.PrinterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrinterStandIn.UsbLink.class)
+@Config(shadows = { PrinterStandIn.UsbLink.class, PrinterStandIn.BluetoothLink.class })
 public class ZPLPrinterTest {
 	static final String LOGO = "src/main/assets/ptr_whinnylogo2.png";
 

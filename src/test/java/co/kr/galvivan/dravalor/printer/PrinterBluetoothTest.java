@@ -5,15 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
-
 import com.renvovia.pigcounter.Harness;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import com.dravalor.jpos.printer.ESCPOSPrinter;
 import com.dravalor.port.PortInput;
@@ -25,14 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PrinterStandIn;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrinterStandIn.BluetoothLink.class)
 public class PrinterBluetoothTest {
 	static final String MAC = "00:11:22:33:44:55";
 	ModuleAndroidDravalorPrinterModule printer;
@@ -91,12 +86,10 @@ public class PrinterBluetoothTest {
 
 	@Test
 	public void connectToAPrinterThatDoesNotAnswerFails() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID()))
-				.setConnectException(new IOException("no answer"));
+		standIn.switchOff();
 		printer.connectDevice(MAC, "1");
 		printer.connectDeviceFree("not an address", "0");
-		assertEquals(2, fired.size());
-		assertEquals("connectionFailed {}", fired.get(1));
+		assertEquals("[connectionFailed {}, connectionFailed {}]", fired.toString());
 		assertEquals("연결에 실패 하였습니다.", ShadowToast.getTextOfLatestToast());
 		assertFalse(printer.isConnected());
 	}
@@ -160,6 +153,10 @@ public class PrinterBluetoothTest {
 		byte[] page = new Receipt().text("MBGS\n\n테스트\n\n출력입니다.\n\n").text("\n\n\n").bytes();
 		assertTrue(standIn.waitFor(new Receipt().bytes(page, page).bytes()));
 		assertFalse(standIn.isArmed());
+		printer.connectDeviceFree(MAC, "0");
+		printer.connectDevice(MAC, "1");
+		assertEquals(3, fired.size());
+		assertTrue(standIn.isArmed());
 	}
 
 	@Test
@@ -193,34 +190,48 @@ public class PrinterBluetoothTest {
 
 		printer.destroyConnection();
 		assertFalse(printer.isConnected());
-		Harness.idleUntil(() -> !requestThreadRunning());
+		Harness.idleUntil(() -> requestThreads() == 0);
+		printer.connectDeviceFree(MAC, "0");
+		assertTrue(printer.isConnected());
 	}
 
 	@Test
-	public void disconnectClosesThePortAndStopsTheRequestThread() throws Exception {
+	public void connectAgainWhileConnectedOrAfterDisconnectPrintsAndReads() throws Exception {
 		printer.connectDevice(MAC, "1");
-		assertTrue(requestThreadRunning());
+		printer.connectDevice(MAC, "1");
+		assertEquals(2, fired.size());
+		Harness.idleUntil(() -> requestThreads() == 1);
 		printer.disconnect();
 		assertFalse(printer.isConnected());
-		Harness.idleUntil(() -> !requestThreadRunning());
+		Harness.idleUntil(() -> requestThreads() == 0);
+
+		printer.connectDevice(MAC, "1");
+		assertEquals("dravalorConnected {mac=" + MAC + "}", fired.get(2));
+		printer.printGeneral("다시\n");
+		assertTrue(standIn.waitFor(new Receipt().text("다시\n").bytes()));
+		printer.readyToRead("D1");
+		assertTrue(standIn.swipe("1234=99"));
+		Harness.idleUntil(() -> fired.size() == 4);
+		assertEquals("dravalorMSROnRead {track2=1234=99}", fired.get(3));
 	}
 
 	@Test
-	public void disconnectFreeClosesThePort() throws Exception {
+	public void disconnectFreeClosesThePortThenConnectsAgain() throws Exception {
 		printer.connectDeviceFree(MAC, "0");
 		printer.disconnectFree();
 		assertFalse(printer.isConnected());
-		Harness.idleUntil(() -> !requestThreadRunning());
+		Harness.idleUntil(() -> requestThreads() == 0);
+		printer.connectDevice(MAC, "1");
+		assertTrue(standIn.isArmed());
 	}
 
-	static boolean requestThreadRunning() {
+	static int requestThreads() {
+		int running = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().equals(RequestHandler.class.getName())) {
-					return true;
-				}
+				running += frame.getClassName().equals(RequestHandler.class.getName()) ? 1 : 0;
 			}
 		}
-		return false;
+		return running;
 	}
 }
