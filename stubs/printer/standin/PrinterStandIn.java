@@ -85,8 +85,7 @@ public class PrinterStandIn {
 				shadow.setConnectException(new IOException("no printer in reach"));
 				socket.close();
 			} else {
-				printer.toApp = bytes -> write(shadow.getInputStreamFeeder(), bytes);
-				printer.listen(shadow.getOutputStreamSink());
+				printer.listen(bytes -> write(shadow.getInputStreamFeeder(), bytes), shadow.getOutputStreamSink());
 			}
 			return socket;
 		}
@@ -124,8 +123,7 @@ public class PrinterStandIn {
 			boolean claimed = super.claimInterface(usbInterface, force);
 			PrinterStandIn printer = usbPrinter;
 			if (printer != null) {
-				printer.toApp = this::writeIncomingData;
-				printer.listen(getOutgoingDataStream());
+				printer.listen(this::writeIncomingData, getOutgoingDataStream());
 			}
 			return claimed;
 		}
@@ -140,7 +138,9 @@ public class PrinterStandIn {
 		}
 	}
 
-	private void listen(final InputStream fromApp) {
+	/** Answers the app through toApp from now on, and takes what it sends through fromApp. */
+	private void listen(Consumer<byte[]> toApp, final InputStream fromApp) {
+		this.toApp = toApp;
 		Thread reader = new Thread(() -> {
 			byte[] buf = new byte[4096];
 			try {
