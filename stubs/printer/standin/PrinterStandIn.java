@@ -36,6 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PrinterStandIn {
 	public static final int STATUS_ONLINE = 0x12;
@@ -126,6 +127,22 @@ public class PrinterStandIn {
 				printer.listen(this::writeIncomingData, getOutgoingDataStream());
 			}
 			return claimed;
+		}
+
+		@Override
+		@Implementation
+		protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+			int sent = super.bulkTransfer(endpoint, buffer, offset, length, timeout);
+			// Robolectric's pipes are not flushed, so their readers would see the bytes up to a second late:
+			// write() flushes them.
+			write(ReflectionHelpers.getField(this, "outgoingDataPipedOutputStream"), new byte[0]);
+			return sent;
+		}
+
+		@Override
+		public void writeIncomingData(byte[] data) {
+			super.writeIncomingData(data);
+			write(ReflectionHelpers.getField(Shadow.extract(requestWait()), "incomingDataPipedOutputStream"), new byte[0]);
 		}
 	}
 
