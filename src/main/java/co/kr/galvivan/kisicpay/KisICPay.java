@@ -128,7 +128,7 @@ public class KisICPay {
         intent.putExtra("agencyApp", activity.getActivity().getApplicationContext().getPackageName());
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         activity.getActivity().startActivity(intent);
     }

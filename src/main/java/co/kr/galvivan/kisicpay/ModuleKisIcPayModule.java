@@ -64,12 +64,14 @@ public class ModuleKisIcPayModule extends KrollModule {
 
     @Kroll.method
     public void callKisCallback() {
-        kismodule.fireCallback();
+        if (kismodule != null)
+            kismodule.fireCallback();
     }
 
     @Kroll.method
     public void unregisterICReader() {
-        kismodule.unRegisterICReader();
+        if (kismodule != null)
+            kismodule.unRegisterICReader();
         kismodule = null;
     }
 

@@ -80,7 +80,7 @@ public class ModuleAndroidUtilModule extends KrollModule {
 
         // Hide Devider
         listView.setDividerHeight(0);
-        listView.setSelector(new ColorDrawable(0x1940));
+        listView.setSelector(new ColorDrawable(0xFF001940));
         listView.setCacheColorHint(0x00000000);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setVerticalScrollBarEnabled(false);

@@ -49,7 +49,7 @@ public class ZPLRFIDPrinter extends ZPLPrinter {
         int blen = len / 8;
         if (len % 8 > 0)
             blen++;
-        byte[] otp = { (byte) 0xe1, (byte) 0x10, (byte) blen, (byte) 0x10 };
+        byte[] otp = { (byte) 0xe1, (byte) 0x10, (byte) blen, (byte) 0x00 };
         StringBuffer TagBuffer = new StringBuffer();
         if (lock) {
             TagBuffer.append("^RFL,A^FD");

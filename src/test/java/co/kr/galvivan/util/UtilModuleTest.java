@@ -33,7 +33,7 @@ public class UtilModuleTest {
 
 		assertEquals(Color.WHITE, selectorColour(white));
 		assertEquals(Color.TRANSPARENT, selectorColour(black));
-		assertEquals(0x1940, selectorColour(blue));
+		assertEquals(0xFF001940, selectorColour(blue));
 		ListView list = white.getTableView().getListView();
 		assertEquals(0, list.getDividerHeight());
 		assertEquals(View.OVER_SCROLL_NEVER, list.getOverScrollMode());

@@ -58,9 +58,9 @@ public class ZPLPrinterTest {
 		rfid.endTagPage(3);
 		ByteArrayOutputStream tags = new ByteArrayOutputStream();
 		tags.write("^XA^RS,,,3,N^RR10^SZ2^JMA^XZ^XA^RFW,A^FD".getBytes());
-		tags.write(new byte[] { (byte) 0xe1, 0x10, 3, 0x10 });
+		tags.write(new byte[] { (byte) 0xe1, 0x10, 3, 0 });
 		tags.write("12345678901234567890^FS^RFL,A^FD".getBytes());
-		tags.write(new byte[] { (byte) 0xe1, 0x10, 1, 0x10 });
+		tags.write(new byte[] { (byte) 0xe1, 0x10, 1, 0 });
 		tags.write("ABCD^SF%d,1^FS^RFL,H^FDE11002000123456789ABCDEF0123^FS".getBytes());
 		tags.write(new byte[] { 0x1c, 0x56 });
 		tags.write("^PQ3,0,1,Y^XZ".getBytes());

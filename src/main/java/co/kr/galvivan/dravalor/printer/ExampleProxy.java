@@ -65,6 +65,7 @@ public class ExampleProxy extends TiViewProxy {
      *
      * @module.api
      */
+    @Kroll.method
     public void printMessage(String message) {
         Log.d(LCAT, "printing message: " + message);
     }
@@ -76,6 +77,7 @@ public class ExampleProxy extends TiViewProxy {
      * @return example property value
      * @module.api
      */
+    @Kroll.getProperty
     public String getMessage() {
         return "Hello World from my module";
     }
@@ -86,6 +88,7 @@ public class ExampleProxy extends TiViewProxy {
      * @param message value of property
      * @module.api
      */
+    @Kroll.setProperty
     public void setMessage(String message) {
         Log.d(LCAT, "Tried setting module message to: " + message);
     }

@@ -139,10 +139,12 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 
 	/**
 	 * Must run before any connect or read method, because mUsbManager, port, bluetoothPort and
-	 * msrHandler are assigned only here. Each call registers another detach receiver.
+	 * msrHandler are assigned only here. Each call replaces the detach receiver of the one before.
 	 */
 	@Kroll.method
 	public void initializingPrinter() {
+		if (detachReceiver != null)
+			TiApplication.getInstance().unregisterReceiver(detachReceiver);
 		// 디바이스 변경사항 리시버
 		detachReceiver = new BroadcastReceiver() {
 			@Override
@@ -260,8 +262,10 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 		try {
 			if(bluetoothPort.isConnected()) {
 			    bluetoothPort.disconnect();
-			    androidMSR.cancelMSR();
-			    androidMSR.releaseInstance();
+			    if(androidMSR != null) {
+			        androidMSR.cancelMSR();
+			        androidMSR.releaseInstance();
+			    }
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -642,15 +646,13 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 	 
 	 @Kroll.method
 	 public void requestPrint(String content, boolean cut, boolean signiture, String signPath,boolean isList) {
-		 try {
-		     InputStream is = TiApplication.getInstance().getAssets().open("ptr_whinnylogo2.png");
+		 try (InputStream is = TiApplication.getInstance().getAssets().open("ptr_whinnylogo2.png")) {
 		     whinnyLogo = BitmapFactory.decodeStream(is);
 		     posPtr.printBitmap(whinnyLogo, 1, 0);
 		     whinnyLogo.recycle();
 		     whinnyLogo = null;
-		     is.close();
 		 }
-		 catch (IOException e) {
+		 catch (Exception e) {
 			 Toast.makeText(con, "[ERROR] "+e.getMessage(), 10000).show();
 		 }
 
@@ -684,14 +686,12 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 	 
 	 @Kroll.method
 	 public void requestUnpaidPrint(String content) {
-		 try {
-			 InputStream is = TiApplication.getInstance().getAssets().open("ptr_whinnylogo2.png");
+		 try (InputStream is = TiApplication.getInstance().getAssets().open("ptr_whinnylogo2.png")) {
 			 whinnyLogo = BitmapFactory.decodeStream(is);
 			 posPtr.printBitmap(whinnyLogo, 0,3);
 			 whinnyLogo.recycle();
 			 whinnyLogo = null;
-			 is.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 
 		String[] contentArray = content.split("\n");
@@ -723,14 +723,12 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 	
 	@Kroll.method
 	public void requestCashRecvPrint(String content) {
-		try {
-			InputStream is = TiApplication.getInstance().getAssets().open("ptr_whinnylogo2.png");
+		try (InputStream is = TiApplication.getInstance().getAssets().open("ptr_whinnylogo2.png")) {
 			whinnyLogo = BitmapFactory.decodeStream(is);
 			posPtr.printBitmap(whinnyLogo, 0,3);
 			whinnyLogo.recycle();
 			whinnyLogo = null;
-			is.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 
 		String[] contentArray = content.split("\n");

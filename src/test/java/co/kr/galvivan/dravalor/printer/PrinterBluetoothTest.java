@@ -130,11 +130,17 @@ public class PrinterBluetoothTest {
 		assertTrue(standIn.waitFor(expected.bytes()));
 		assertArrayEquals(expected.bytes(), standIn.received());
 		assertFalse(standIn.isArmed());
+		printer.destroyConnection();
+		assertFalse(printer.isConnected());
 	}
 
 	@Test
 	public void unreadableSignOrNoPrinterToasts() throws Exception {
 		printer.printGeneral("내용\n");
+		assertEquals("프린터 연결을 확인하세요.", ShadowToast.getTextOfLatestToast());
+		printer.requestPrint("영수증", false, false, "", false);
+		printer.requestUnpaidPrint("미수금");
+		printer.requestCashRecvPrint("입금");
 		assertEquals("프린터 연결을 확인하세요.", ShadowToast.getTextOfLatestToast());
 
 		printer.connectDeviceFree(MAC, "0");
