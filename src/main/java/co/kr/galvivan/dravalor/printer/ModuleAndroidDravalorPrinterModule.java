@@ -92,8 +92,10 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 				connection.close();
 				// isUsbAttached and isUsbConnected depend on connection being set back to null.
 				connection = null;
-				androidMSR.cancelMSR();
-				androidMSR.releaseInstance();
+				if(androidMSR != null) {
+					androidMSR.cancelMSR();
+					androidMSR.releaseInstance();
+				}
 				androidMSR =null;
 				posPtr = null;
 				hThread = null;

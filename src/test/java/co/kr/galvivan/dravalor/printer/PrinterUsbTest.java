@@ -82,6 +82,9 @@ public class PrinterUsbTest {
 		assertFalse(standIn.isArmed());
 		printer.disconnectDravalorUsbFree();
 		assertFalse(printer.isUsbAttached());
+		printer.connectUSBPortFree();
+		printer.disconnectDravalorUsb();
+		assertFalse(printer.isUsbAttached());
 	}
 
 	@Test
