@@ -36,8 +36,6 @@ public class KisICPay {
                 KisICPay.this.callback   = callback;
                 Bundle   bundle   = intent.getExtras();
                 Set<String> keys     = bundle.keySet();
-                String[] keyArray = new String[keys.size()];
-                keys.toArray(keyArray);
 
                 if (action ==  Intent.ACTION_MAIN) {
                     HashMap<String,String> result = (HashMap<String,String>)bundle.get("result");
@@ -123,8 +121,6 @@ public class KisICPay {
             intent.putExtra("cashReceiptNo", data.get("cashReceiptNo").toString());
         }
         // } End
-        activity.getActivity().getIntent().getPackage();
-        activity.getActivity().getApplicationContext().getPackageName();
         intent.putExtra("agencyApp", activity.getActivity().getApplicationContext().getPackageName());
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
