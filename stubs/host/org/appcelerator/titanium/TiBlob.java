@@ -16,10 +16,6 @@ public class TiBlob {
 		return data;
 	}
 
-	public int getLength() {
-		return data.length;
-	}
-
 	public void release() {
 		data = null;
 	}

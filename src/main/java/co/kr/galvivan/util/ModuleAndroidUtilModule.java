@@ -55,7 +55,7 @@ public class ModuleAndroidUtilModule extends KrollModule {
         // Hide Devider
         listView.setDividerHeight(0);
         listView.setSelector(new ColorDrawable(Color.WHITE));
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setVerticalScrollBarEnabled(false);
     }
@@ -68,7 +68,7 @@ public class ModuleAndroidUtilModule extends KrollModule {
         // Hide Devider
         listView.setDividerHeight(0);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setVerticalScrollBarEnabled(false);
     }
@@ -81,7 +81,7 @@ public class ModuleAndroidUtilModule extends KrollModule {
         // Hide Devider
         listView.setDividerHeight(0);
         listView.setSelector(new ColorDrawable(0xFF001940));
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setVerticalScrollBarEnabled(false);
     }
@@ -95,8 +95,6 @@ public class ModuleAndroidUtilModule extends KrollModule {
     public String convertByteToEUCKR(TiBlob tibuffer) {
         String preStr = "";
         try {
-            tibuffer.getLength();
-
             byte[] buffer = tibuffer.getBytes();
             preStr = new String(buffer, "EUC-KR");
             tibuffer.release();
@@ -127,9 +125,7 @@ public class ModuleAndroidUtilModule extends KrollModule {
 
     @Kroll.method
     public void hideSystemNav(Activity activity) {
-        int navigationBar = 2; // View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-
-        activity.getWindow().getDecorView().setSystemUiVisibility(navigationBar);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @Kroll.method
@@ -153,7 +149,7 @@ public class ModuleAndroidUtilModule extends KrollModule {
     @SuppressWarnings("unused")
     private boolean isSystemPackage(PackageInfo pkgInfo) {
 
-        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
 }

@@ -50,7 +50,7 @@ public class UtilModuleTest {
 		ModuleAndroidUtilModule util = Harness.require("co.kr.galvivan.util");
 		TiBlob blob = util.convertUTFToEUCKR("돼지 출하 12두");
 		assertEquals(new String("돼지 출하 12두".getBytes("EUC-KR"), "ISO-8859-1"), new String(blob.getBytes(), "ISO-8859-1"));
-		assertEquals(14, blob.getLength());
+		assertEquals(14, blob.getBytes().length);
 		assertEquals("돼지 출하 12두", util.convertByteToEUCKR(blob));
 	}
 
