@@ -78,11 +78,7 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 
 	@Kroll.method
 	public boolean isUsbAttached() {
-		boolean res = false;
-		if (connection != null)
-			res = true;
-
-		return res;
+		return connection != null;
 	}
 
 	@Kroll.method
@@ -322,21 +318,13 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 
 	 @Kroll.method
 	 public boolean isConnected(){
-		boolean res = false;
 		// Counts as connected when Bluetooth is up or a USB connection object is still held.
-		if(bluetoothPort.isConnected() || connection != null)
-		    res = true;
-
-		return res;
+		return bluetoothPort.isConnected() || connection != null;
  	 }
 	 
 	 @Kroll.method
 	 public boolean isUsbConnected(){
-		boolean res = false;
-		if(connection != null)
-		    res = true;
-		
-		return res;
+		return connection != null;
 	 }
 	 
 	 @Kroll.method
@@ -433,7 +421,6 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 		}
         if(connection != null) {
         	Toast.makeText(TiApplication.getInstance(), "LK-P21B USB연결 서비스를 시작합니다.", Toast.LENGTH_LONG).show();
-        	posPtr = null;
             posPtr = new ESCPOSPrinter(connection);
     		posPtr.setCharSet("EUC-KR");
     		try {
@@ -467,7 +454,6 @@ public class ModuleAndroidDravalorPrinterModule extends KrollModule {
 		}
         if(connection != null) {
         	Toast.makeText(TiApplication.getInstance(), "LK-P21B USB연결 서비스를 시작합니다.", Toast.LENGTH_LONG).show();
-        	posPtr = null;
             posPtr = new ESCPOSPrinter(connection);
     		posPtr.setCharSet("EUC-KR");
     		handlerInitiate();
